@@ -1,0 +1,5 @@
+package com.yx129.handler;
+
+public interface IWebViewLoad {
+	public void webViewLoadUrl(String url);
+}
