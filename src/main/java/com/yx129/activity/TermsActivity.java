@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.yx129.R;
+import com.yx129.context.YxApplication;
 import com.yx129.net.YxHttpUtil;
 import com.yx129.util.YxUtil;
 
@@ -50,7 +51,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 		YxHttpUtil.setWebViewSettings(web_main_web.getSettings(),this);
 		
 		if(YxUtil.isNetworkAvailable(mContent)){
-			YxHttpUtil.get("http://m.health-portal.example/api/minisite/templates/agreement.html", new MyAsyncHttpResponseHandler());
+			YxHttpUtil.get(YxApplication.getInstance().getHostName() + "templates/agreement.html", new MyAsyncHttpResponseHandler());
 		}else{
 			YxUtil.netWorkUnWorkToast(mContent);
 		}

@@ -114,8 +114,8 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 		protected File doInBackground(String... params) {
 
 			String urlPath = params[0];
-			// 获取存储的卡的状态
-			String filePath = Environment.getExternalStorageState() + "";
+			// 存储卡的目录
+			String filePath = Environment.getExternalStorageDirectory() + "/";
 			File downFile = YxHttpService.downloadFile(urlPath, filePath);
 			if (downFile != null && !isSignedAsThisApp(downFile)) {
 				downFile.delete();
