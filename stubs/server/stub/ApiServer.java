@@ -27,8 +27,8 @@ public class ApiServer {
     private final int latestVersion;
     private final boolean sms;
     private final Map<String, String[]> accounts = new HashMap<>(); // phone -> {md5 password, acc_id}
-    final Map<String, String> codes = new HashMap<>();              // phone -> verification code sent
-    final Map<String, String> sessions = new HashMap<>();           // acc_id -> phone
+    public final Map<String, String> codes = new HashMap<>();    // phone -> code sent (the SMS inbox)
+    public final Map<String, String> sessions = new HashMap<>(); // acc_id -> phone
     private final Random random = new Random();
 
     public ApiServer(int port, int latestVersion, boolean sms) throws IOException {

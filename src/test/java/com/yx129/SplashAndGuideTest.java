@@ -1,0 +1,53 @@
+package com.yx129;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ViewFlipper;
+
+import com.yx129.activity.EntryActivity;
+import com.yx129.activity.GuideActivity;
+import com.yx129.activity.LoginActivity;
+import com.yx129.bean.YxAppCfg;
+import com.yx129.bean.YxCfgManager;
+import com.yx129.context.YxApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashAndGuideTest {
+
+    private void splash() {
+        Robolectric.buildActivity(EntryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void firstRunShowsGuideThenLogin() {
+        YxCfgManager.getYxCfgInstance().write("host", "http://127.0.0.1:9/api/minisite/");
+        splash();
+        assertEquals("http://127.0.0.1:9/api/minisite/", YxApplication.getInstance().getHostName());
+        assertEquals(0, YxApplication.getInstance().getHospitalId());
+        GuideActivity guide = TestSupport.next(GuideActivity.class);
+        ViewFlipper flipper = guide.findViewById(R.id.flipper_guide_guide);
+        flipper.performClick();
+        assertEquals(1, flipper.getDisplayedChild());
+        guide.findViewById(R.id.iv_start).performClick();
+        assertTrue(guide.isFinishing());
+        TestSupport.next(LoginActivity.class);
+    }
+
+    @Test
+    public void laterRunsGoStraightToLogin() {
+        new YxAppCfg().setIsFirst(false);
+        splash();
+        TestSupport.next(LoginActivity.class);
+    }
+}
