@@ -1,0 +1,168 @@
+package com.yx129;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yx129.activity.AboutActivity;
+import com.yx129.activity.LoginActivity;
+import com.yx129.activity.MainActivity;
+import com.yx129.activity.MoreDialogActivity;
+import com.yx129.activity.UpdateAppActivity;
+import com.yx129.bean.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+    }
+
+    private String lastUrl(MainActivity main) {
+        return shadowOf((WebView) main.findViewById(R.id.web_main_web)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void withoutLoginTheMainScreenSendsBackToLogin() {
+        UserManager.setLoginUserInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        TestSupport.next(LoginActivity.class);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void jsBridgeSetsTitleAndTopBar() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000001");
+        MainActivity.JsInterface js = main.new JsInterface();
+        js.setPageTitle("我的预约");
+        js.showTopbar(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("我的预约", ((TextView) main.findViewById(R.id.txt_pubtop_title)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.layout_main_top).getVisibility());
+        assertEquals(0, js.getHospitalId());
+        main.setPageTitle(main.findViewById(R.id.web_main_web), server.host() + "a.php?title=%E7%A7%91%E5%AE%A4&x=1");
+        assertEquals("科室", ((TextView) main.findViewById(R.id.txt_pubtop_title)).getText().toString());
+    }
+
+    @Test
+    public void exitLoginFromThePageEndsTheSession() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000002");
+        String accId = UserManager.getLoginUserInfo().getAcc_id();
+        assertTrue(server.sessions.containsKey(accId));
+        main.new JsInterface().exitLogin();
+        TestSupport.waitFor(() -> !server.sessions.containsKey(accId));
+        assertTrue(main.isFinishing());
+        TestSupport.next(LoginActivity.class);
+    }
+
+    private MoreDialogActivity more(MainActivity main) {
+        main.findViewById(R.id.btn_main_exit).performClick();
+        return TestSupport.next(MoreDialogActivity.class);
+    }
+
+    private void click(MoreDialogActivity more, String title) {
+        ListView list = more.findViewById(R.id.select_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void moreMenuOpensServerPagesInTheMainWebView() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000003");
+        MoreDialogActivity more = more(main);
+        assertTrue(TestSupport.texts(more).containsAll(java.util.Arrays.asList("更多", "扫一扫", "我的预约", "关于", "退出登录", "取消")));
+        click(more, "我的预约");
+        assertTrue(more.isFinishing());
+        assertTrue(lastUrl(main), lastUrl(main).startsWith(server.host() + "appointment.php"));
+    }
+
+    @Test
+    public void moreMenuAboutAndLogout() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000004");
+        String accId = UserManager.getLoginUserInfo().getAcc_id();
+        MoreDialogActivity more = more(main);
+        click(more, "关于");
+        View about = ShadowDialog.getLatestDialog().findViewById(R.id.version);
+        assertEquals("版本号:2.0-test", ((TextView) about).getText().toString());
+        click(more, "退出登录");
+        TestSupport.waitFor(() -> !server.sessions.containsKey(accId));
+        TestSupport.next(LoginActivity.class);
+    }
+
+    @Test
+    public void aboutScreenShowsTheVersion() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("版本号:2.0-test", ((TextView) about.findViewById(R.id.version)).getText().toString());
+    }
+
+    @Test
+    public void newerServerVersionOffersAnUpdateWhoseUnsignedPackageIsRefused() throws Exception {
+        TestSupport.loginAs("13600000005");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        UpdateAppActivity update = TestSupport.next(UpdateAppActivity.class);
+        assertTrue(TestSupport.texts(update).contains("新版本3：修复已知问题"));
+        update.findViewById(R.id.btn_upapp_ok).performClick();
+        assertEquals(View.GONE, update.findViewById(R.id.btn_upapp_cancel).getVisibility());
+        TestSupport.waitFor(update::isFinishing);
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoFromAlbumIsHandedToThePage() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000006");
+        main.new JsInterface().toCamera((byte) 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
+        com.yx129.activity.PhotoActivity photo = Robolectric.buildActivity(com.yx129.activity.PhotoActivity.class, start).setup().get();
+        ListView list = photo.findViewById(R.id.select_listview);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/1");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(photo.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        TestSupport.waitFor(photo::isFinishing);
+        Intent result = shadowOf(photo).getResultIntent();
+        assertNotNull(result.getStringExtra("photo"));
+        shadowOf(main).receiveResult(start, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastUrl(main).startsWith("javascript:uploadBase64MedicalRecord('" + result.getStringExtra("photo")));
+        assertFalse(result.getStringExtra("photo").isEmpty());
+    }
+}
