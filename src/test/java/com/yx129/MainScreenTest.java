@@ -1,5 +1,7 @@
 package com.yx129;
 
+import static com.yx129.TestSupport.click;
+import static com.yx129.TestSupport.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,23 +81,6 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> !server.sessions.containsKey(accId));
         assertTrue(main.isFinishing());
         TestSupport.next(LoginActivity.class);
-    }
-
-    private MoreDialogActivity more(MainActivity main) {
-        main.findViewById(R.id.btn_main_exit).performClick();
-        return TestSupport.next(MoreDialogActivity.class);
-    }
-
-    private void click(MoreDialogActivity more, String title) {
-        ListView list = more.findViewById(R.id.select_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (title.equals(((TextView) row).getText().toString())) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(title);
     }
 
     @Test

@@ -1,29 +1,38 @@
 package com.yx129;
 
+import static com.yx129.TestSupport.click;
+import static com.yx129.TestSupport.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bravadex.askedasynctask.AskedAsyncTask;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.yx129.activity.MainActivity;
 import com.yx129.activity.MipcaActivityCapture;
+import com.yx129.activity.TransparentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,14 +42,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanAndDemoTest {
 
-    private String scanned;
-
-    /** Lets the camera "take" a picture of the given content and returns it to the scanner. */
-    private MipcaActivityCapture scan(String content) throws Exception {
-        MipcaActivityCapture.start(Robolectric.setupActivity(Activity.class), url -> scanned = url);
-        Intent open = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, open).setup().get();
+    /** Lets the camera "take" a picture of the given content and returns it to the scanner that the app opened. */
+    private void scan(String content) throws Exception {
+        MipcaActivityCapture capture = TestSupport.next(MipcaActivityCapture.class);
         Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(0xFFFFFFFF);
@@ -57,21 +63,46 @@ public class ScanAndDemoTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
-        return capture;
+        assertTrue(capture.isFinishing());
+    }
+
+    /** The "是否访问…" question that the scanned address leads to. */
+    private AlertDialog confirm(String address) {
+        TestSupport.next(TransparentActivity.class);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否访问" + address, shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    private String lastUrl(MainActivity main) {
+        return shadowOf((WebView) main.findViewById(R.id.web_main_web)).getLastLoadedUrl();
     }
 
     @Test
-    public void scannedQrCodeUrlIsOpened() throws Exception {
-        MipcaActivityCapture capture = scan("http://127.0.0.1:9/api/minisite/doctor.php?id=7");
-        assertEquals("http://127.0.0.1:9/api/minisite/doctor.php?id=7", scanned);
-        assertEquals(true, capture.isFinishing());
+    public void moreMenuScanOpensTheAddressInTheMainScreenOnceConfirmed() throws Exception {
+        MainActivity main = TestSupport.loginAs("13500000001");
+        click(more(main), "扫一扫");
+        String address = TestSupport.server().host() + "doctor.php?id=7";
+        scan(address);
+        confirm(address).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(address, lastUrl(main));
     }
 
     @Test
-    public void pictureWithoutQrCodeOpensNothing() throws Exception {
+    public void pageScanCanBeCancelledAndAPictureWithoutQrCodeOpensNothing() throws Exception {
+        MainActivity main = TestSupport.loginAs("13500000002");
+        String home = lastUrl(main);
+        main.new JsInterface().startMipcaCapture();
         scan(null);
-        assertNull(scanned);
         assertEquals("未识别到二维码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        main.new JsInterface().startMipcaCapture();
+        String address = TestSupport.server().host() + "doctor.php?id=8";
+        scan(address);
+        confirm(address).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home, lastUrl(main));
     }
 
     @Test

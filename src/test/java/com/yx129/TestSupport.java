@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yx129.activity.LoginActivity;
 import com.yx129.activity.MainActivity;
+import com.yx129.activity.MoreDialogActivity;
 import com.yx129.bean.YxCfgManager;
 import com.yx129.context.YxApplication;
 import com.yx129.util.Md5Util;
@@ -92,6 +94,25 @@ public final class TestSupport {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the main screen's "更多" menu. */
+    public static MoreDialogActivity more(MainActivity main) {
+        main.findViewById(R.id.btn_main_exit).performClick();
+        return next(MoreDialogActivity.class);
+    }
+
+    /** Picks the menu entry with the given title. */
+    public static void click(MoreDialogActivity more, String title) {
+        ListView list = more.findViewById(R.id.select_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(title);
     }
 
     /** The texts and hints that the screen shows. */

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Window;
+import android.webkit.WebView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -21,7 +22,7 @@ import com.yx129.util.YxUtil;
 import java.io.File;
 
 /**
- * 扫描二维码：由相机拍下二维码，识别出的地址交给网页打开
+ * 扫描二维码：由相机拍下二维码，识别出的地址经确认后交给网页打开
  */
 public class MipcaActivityCapture extends Activity {
 
@@ -54,7 +55,8 @@ public class MipcaActivityCapture extends Activity {
             if (text == null) {
                 YxUtil.showToast(this, "未识别到二维码");
             } else if (webViewLoad != null) {
-                webViewLoad.webViewLoadUrl(text);
+                // 先由TransparentActivity询问，确认后在主界面的网页中打开
+                TransparentActivity.start(this, (WebView) ((Activity) webViewLoad).findViewById(R.id.web_main_web), text);
             }
         }
         finish();
