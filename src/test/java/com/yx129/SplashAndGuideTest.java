@@ -1,5 +1,7 @@
 package com.yx129;
 
+import static com.yx129.TestSupport.click;
+import static com.yx129.TestSupport.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.widget.ViewFlipper;
 import com.yx129.activity.EntryActivity;
 import com.yx129.activity.GuideActivity;
 import com.yx129.activity.LoginActivity;
+import com.yx129.activity.MainActivity;
 import com.yx129.bean.YxAppCfg;
 import com.yx129.bean.YxCfgManager;
 import com.yx129.context.YxApplication;
@@ -18,15 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndGuideTest {
 
-    private void splash() {
-        Robolectric.buildActivity(EntryActivity.class).setup();
+    private EntryActivity splash() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return entry;
     }
 
     @Test
@@ -48,6 +55,25 @@ public class SplashAndGuideTest {
     public void laterRunsGoStraightToLogin() {
         new YxAppCfg().setIsFirst(false);
         splash();
+        TestSupport.next(LoginActivity.class);
+    }
+
+    @Test
+    public void rememberedLoginSignsInAtTheNextStartUntilLogout() throws Exception {
+        YxAppCfg cfg = new YxAppCfg();
+        cfg.setIsFirst(false);
+        cfg.setIsRememberLogin(true);
+        TestSupport.loginAs("13700000001");
+        EntryActivity entry = splash();
+        TestSupport.waitFor(entry::isFinishing);
+        click(more(TestSupport.next(MainActivity.class)), "退出登录");
+        splash();
+        TestSupport.next(LoginActivity.class);
+        cfg.setIsAutoLogin(true);
+        cfg.setPassword("changed1");
+        entry = splash();
+        TestSupport.waitFor(entry::isFinishing);
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         TestSupport.next(LoginActivity.class);
     }
 }

@@ -10,6 +10,8 @@ import com.yx129.R;
 import com.yx129.bean.YxAppCfg;
 import com.yx129.bean.YxCfgManager;
 import com.yx129.context.YxApplication;
+import com.yx129.handler.YxAutoLoginJsonHttpResponseHandler;
+import com.yx129.util.YxUtil;
 
 public class EntryActivity extends Activity {
 	
@@ -91,6 +93,11 @@ public class EntryActivity extends Activity {
             startActivity (new Intent(context,GuideActivity.class)); 
             appCfg.setIsFirst(false);
             this.finish();
+        }else if(appCfg.getIsAutoLogin() && !YxUtil.isNull(appCfg.getAccount()) && !YxUtil.isNull(appCfg.getPassword())){
+           /**
+            * 自动登录，结果由handler进入主界面或登录界面，并关闭本界面
+            */
+            LoginActivity.login(this, appCfg.getAccount(), appCfg.getPassword(), new YxAutoLoginJsonHttpResponseHandler(this));
         }else{
            /**
             * 程序登录界面

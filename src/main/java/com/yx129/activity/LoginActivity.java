@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.yx129.R;
 import com.yx129.bean.User;
 import com.yx129.bean.UserManager;
@@ -174,6 +175,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void login(String account, String pwd) {
+		YxLoginJsonHttpResponseHandler yxLoginJsonHttpResponseHandler = new YxLoginJsonHttpResponseHandler(this);
+		yxLoginJsonHttpResponseHandler.setCallBackHandler(loginCallBackHandler);
+		login(this, account, pwd, yxLoginJsonHttpResponseHandler);
+	}
+
+	/** 以手机号和密码登录，结果交给handler（自动登录也由此发出） **/
+	public static void login(Activity context, String account, String pwd, JsonHttpResponseHandler handler) {
 		
 			try {
 
@@ -184,11 +192,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				String pswMd5 = Md5Util.GetMD5Code(pwd);
 				jsonObject.put("password", pswMd5);
-				jsonObject.put("app_version", YxUtil.getAppVersion(mContext));
+				jsonObject.put("app_version", YxUtil.getAppVersion(context));
 
 
 				if(!YxApplication.getInstance().getVersion().contains("t")){
-					String hospitalId = getResources().getString(R.string.hospital_id);
+					String hospitalId = context.getResources().getString(R.string.hospital_id);
 					YxApplication.getInstance().setHospitalId(Integer.valueOf(hospitalId));
 				}
 				jsonObject.put("hospital_id", YxApplication.getInstance().getHospitalId()+"");
@@ -199,13 +207,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 
-				YxLoginJsonHttpResponseHandler yxLoginJsonHttpResponseHandler = new YxLoginJsonHttpResponseHandler(this);
-
-				yxLoginJsonHttpResponseHandler.setCallBackHandler(loginCallBackHandler);
-
-				YxHttpUtil.getClient().post(mContext, url, entity, "UTF-8", yxLoginJsonHttpResponseHandler);
+				YxHttpUtil.getClient().post(context, url, entity, "UTF-8", handler);
 			} catch (Exception e) {
-				YxUtil.showToast(mContext, e.getMessage());
+				YxUtil.showToast(context, e.getMessage());
 
 				YxLog.d(TAG, "===" + e.getMessage());
 			}
@@ -291,12 +295,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					UserManager.setLoginUserInfo(user);
 					YxLog.d(TAG, "----" + jsonObject.toString() + "");
 					try {
-						// 若选择记住密码，则保存数据
+						// 若选择记住密码，则保存数据，下次启动时自动登录
 						if (mView.cbx_login_remember.isChecked()) {
 							appCfg.setPassword(mView.edt_login_password.getText().toString());
 						} else {
 							appCfg.setPassword("");
 						}
+						appCfg.setIsAutoLogin(mView.cbx_login_remember.isChecked());
 						appCfg.setAcc_id(jsonObject.getString(YxAppCfg.ACC_ID));
 						appCfg.setLoginUserInfo(jsonObject.toString());
 

@@ -122,6 +122,7 @@ public class MoreDialogActivity extends Activity implements View.OnClickListener
 				} else if (dataArrayList.get(item).getUrl().equals("exit")) {
 				    YxUtil.showToast(mContext, "退出登录成功");
 				    YxAppCfg config = new YxAppCfg();
+				    config.setIsAutoLogin(false);
 					// The login screen starts before logout() clears the user, so logout still
 					// reads the current acc_id.
 					startActivity(new Intent(mContext, LoginActivity.class));
