@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -50,7 +49,7 @@ public class LoginTest {
         assertEquals("取消", user.getMoreDialogEntities().get(4).getTitle());
         String home = main.getIntent().getStringExtra("homeUrl");
         assertTrue(home, home.startsWith(host + "index.php?acc_id="));
-        assertEquals(home, Shadows.shadowOf((android.webkit.WebView) main.findViewById(R.id.web_main_web)).getLastLoadedUrl());
+        assertEquals(home, TestSupport.lastUrl(main));
     }
 
     @Test
@@ -88,8 +87,7 @@ public class LoginTest {
     public void forgotPasswordOpensTheServersPage() {
         fill("", "").findViewById(R.id.btn_login_forgotPassword).performClick();
         ForgetPwdActivity page = TestSupport.next(ForgetPwdActivity.class);
-        assertEquals(host + "forget_password.php",
-                Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.web_main_web)).getLastLoadedUrl());
+        assertEquals(host + "forget_password.php", TestSupport.lastUrl(page));
         assertTrue(TestSupport.texts(page).contains("忘记密码"));
     }
 }

@@ -1,6 +1,7 @@
 package com.yx129;
 
 import static com.yx129.TestSupport.click;
+import static com.yx129.TestSupport.lastUrl;
 import static com.yx129.TestSupport.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,10 +43,6 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-    }
-
-    private String lastUrl(MainActivity main) {
-        return shadowOf((WebView) main.findViewById(R.id.web_main_web)).getLastLoadedUrl();
     }
 
     @Test

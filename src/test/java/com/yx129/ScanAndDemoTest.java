@@ -1,6 +1,7 @@
 package com.yx129;
 
 import static com.yx129.TestSupport.click;
+import static com.yx129.TestSupport.lastUrl;
 import static com.yx129.TestSupport.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bravadex.askedasynctask.AskedAsyncTask;
@@ -72,10 +72,6 @@ public class ScanAndDemoTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("是否访问" + address, shadowOf(dialog).getMessage().toString());
         return dialog;
-    }
-
-    private String lastUrl(MainActivity main) {
-        return shadowOf((WebView) main.findViewById(R.id.web_main_web)).getLastLoadedUrl();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,11 @@ public final class TestSupport {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The address that the screen's web view (web_main_web) last loaded. */
+    public static String lastUrl(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.web_main_web)).getLastLoadedUrl();
     }
 
     /** Opens the main screen's "更多" menu. */
