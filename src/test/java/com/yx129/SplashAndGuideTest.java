@@ -63,10 +63,13 @@ public class SplashAndGuideTest {
         YxAppCfg cfg = new YxAppCfg();
         cfg.setIsFirst(false);
         cfg.setIsRememberLogin(true);
-        TestSupport.loginAs("13700000001");
+        // the main screens' version check, 2 s after they start, would race the screens that this test awaits
+        TestSupport.loginAs("13700000001").mHandler.removeCallbacksAndMessages(null);
         EntryActivity entry = splash();
         TestSupport.waitFor(entry::isFinishing);
-        click(more(TestSupport.next(MainActivity.class)), "退出登录");
+        MainActivity main = TestSupport.next(MainActivity.class);
+        main.mHandler.removeCallbacksAndMessages(null);
+        click(more(main), "退出登录");
         splash();
         TestSupport.next(LoginActivity.class);
         cfg.setIsAutoLogin(true);
