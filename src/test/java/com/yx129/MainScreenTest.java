@@ -3,6 +3,7 @@ package com.yx129;
 import static com.yx129.TestSupport.click;
 import static com.yx129.TestSupport.lastUrl;
 import static com.yx129.TestSupport.more;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,14 +26,21 @@ import com.yx129.activity.MoreDialogActivity;
 import com.yx129.activity.UpdateAppActivity;
 import com.yx129.bean.UserManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stub.ApiServer;
@@ -40,9 +50,32 @@ public class MainScreenTest {
 
     private ApiServer server;
 
+    private HttpServer files;
+
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        if (files != null) {
+            files.stop(0);
+        }
+    }
+
+    /** Serves the bytes at the path from a server of the test's own and returns their address. */
+    private String serve(String path, byte[] body) throws Exception {
+        if (files == null) {
+            files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            files.start();
+        }
+        files.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        return "http://127.0.0.1:" + files.getAddress().getPort() + path;
     }
 
     @Test
@@ -145,5 +178,27 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lastUrl(main).startsWith("javascript:uploadBase64MedicalRecord('" + result.getStringExtra("photo")));
         assertFalse(result.getStringExtra("photo").isEmpty());
+    }
+
+    @Test
+    public void pageImageIsSavedUnderPicturesOnceConfirmed() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000007");
+        byte[] picture = new byte[1234];
+        new java.util.Random(7).nextBytes(picture);
+        String url = serve("/img/photo.jpg", picture);
+        main.new JsInterface().downLoad(url, (byte) 1);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否保存图片？", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片"));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith("图片已保存到"));
+        File saved = new File(toast.substring("图片已保存到".length()));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), saved.getParentFile());
+        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+        files.stop(0);
+        files = null;
+        main.new JsInterface().downLoad(url, (byte) 0);
+        TestSupport.waitFor(() -> "图片下载失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

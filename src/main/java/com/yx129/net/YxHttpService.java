@@ -242,7 +242,7 @@ public class YxHttpService {
 			} catch (Exception e) {
 				
 			}finally{
-				if(conn!=null){
+				if(conn!=null && is==null){
 					conn.disconnect();
 					
 				}
