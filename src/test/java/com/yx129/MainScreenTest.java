@@ -12,10 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import com.yx129.activity.MainActivity;
 import com.yx129.activity.MoreDialogActivity;
 import com.yx129.activity.UpdateAppActivity;
 import com.yx129.bean.UserManager;
+import com.yx129.bean.NetStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +50,10 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import stub.ApiServer;
 
@@ -184,7 +196,7 @@ public class MainScreenTest {
     public void pageImageIsSavedUnderPicturesOnceConfirmed() throws Exception {
         MainActivity main = TestSupport.loginAs("13600000007");
         byte[] picture = new byte[1234];
-        new java.util.Random(7).nextBytes(picture);
+        new Random(7).nextBytes(picture);
         String url = serve("/img/photo.jpg", picture);
         main.new JsInterface().downLoad(url, (byte) 1);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,5 +212,108 @@ public class MainScreenTest {
         files = null;
         main.new JsInterface().downLoad(url, (byte) 0);
         TestSupport.waitFor(() -> "图片下载失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void datePickerHandsThePickedDateToThePageUnlessItIsAfterToday() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000008");
+        main.new JsInterface().getDatePicker("1985-06-15");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1985, picker.getDatePicker().getYear());
+        assertEquals(5, picker.getDatePicker().getMonth());
+        assertEquals(15, picker.getDatePicker().getDayOfMonth());
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:setDate('1985-6-15')", lastUrl(main));
+        main.new JsInterface().getDatePicker(LocalDate.now().plusDays(1).toString());
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("日期超过今天，请重新输入！", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:setDate('1985-6-15')", lastUrl(main));
+    }
+
+    @Test
+    public void voiceIsStoredUnderTheAccountAndPlayed() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000009");
+        byte[] voice = "#!AMR\n voice note".getBytes();
+        String url = serve("/voice/note1.amr", voice);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        main.new JsInterface().playVoice(url);
+        TestSupport.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
+        File stored = new File(Environment.getExternalStorageDirectory(), "yx/" + UserManager.getLoginUserInfo().getAcc_id() + "/note1");
+        assertArrayEquals(voice, Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void pageHandsOffToBrowserDialerAndUpdate() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000010");
+        MainActivity.JsInterface js = main.new JsInterface();
+        js.toBrowser(server.host() + "news.php");
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(server.host() + "news.php", view.getDataString());
+        js.callTel("020-12345678");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:020-12345678", dial.getDataString());
+        js.downLoadApk(server.host() + "app.apk", (byte) 0);
+        UpdateAppActivity update = TestSupport.next(UpdateAppActivity.class);
+        assertTrue(TestSupport.texts(update).contains("是否下载并安装新版本？"));
+        assertEquals(server.host() + "app.apk", update.getIntent().getStringExtra(NetStatus.URL));
+    }
+
+    @Test
+    public void pageAlertAndConfirmShowAsDialogs() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000011");
+        WebView web = main.findViewById(R.id.web_main_web);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        boolean[] confirmed = {false};
+        assertTrue(chrome.onJsAlert(web, lastUrl(main), "预约成功", new JsResult(r -> confirmed[0] = r.getResult())));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("提示", shadowOf(alert).getTitle().toString());
+        assertEquals("预约成功", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(confirmed[0]);
+        JsResult answer = new JsResult(r -> { });
+        assertTrue(chrome.onJsConfirm(web, lastUrl(main), "是|否|确定取消预约吗？", answer));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定取消预约吗？", shadowOf(confirm).getMessage().toString());
+        assertEquals("是", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("否", confirm.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+        assertTrue(shadowOf(answer).wasCancelled());
+    }
+
+    @Test
+    public void loadErrorHidesThePageAndReloadsItOnTap() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000012");
+        WebView web = main.findViewById(R.id.web_main_web);
+        String failing = server.host() + "report.php";
+        shadowOf(web).getWebViewClient().onReceivedError(web, -6, "connection refused", failing);
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals("页面加载出错，点击重新加载", ((TextView) main.findViewById(R.id.tv_error)).getText().toString());
+        main.findViewById(R.id.ll_reload).performClick();
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(failing, lastUrl(main));
+    }
+
+    @Test
+    public void pushOpensItsAddressOrCallsThePage() throws Exception {
+        MainActivity main = TestSupport.loginAs("13600000013");
+        main.sendBroadcast(new Intent("com.baiud.pushdemo.action.MESSAGE").putExtra("currentAccessUrl", server.host() + "msg.php?id=1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.host() + "msg.php?id=1", lastUrl(main));
+        String msg = server.host() + "msg.php?id=2";
+        for (String data : new String[]{"{\"url\":\"\",\"callback\":\"showMsg\"}", "{\"url\":\"" + msg + "\",\"callback\":\"showMsg\"}"}) {
+            Intent start = new Intent(main.getIntent()).putExtra("isMsg", true).putExtra("data", data);
+            MainActivity pushed = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+            WebView web = pushed.findViewById(R.id.web_main_web);
+            shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl(pushed));
+            assertEquals(data.contains(msg) ? msg : "javascript:showMsg('" + data + "')", lastUrl(pushed));
+        }
     }
 }
