@@ -22,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,26 @@ public class RegisterTest {
         TestSupport.waitFor(() -> UserManager.getLoginUserInfo() != null);
         MainActivity main = TestSupport.next(MainActivity.class);
         assertTrue(main.getIntent().getStringExtra("homeUrl").startsWith(server.host()));
+    }
+
+    @Test
+    public void aFailedCodeRequestShowsTheServersAnswer() throws Exception {
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> {
+            byte[] body = "短信服务维护中".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(503, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        down.start();
+        try {
+            TestSupport.pointAt("http://127.0.0.1:" + down.getAddress().getPort() + "/api/minisite/");
+            ((EditText) reg.findViewById(R.id.edt_reg_phone)).setText("13700000004");
+            reg.findViewById(R.id.btn_reg_getcaptcha).performClick();
+            TestSupport.waitFor(() -> "短信服务维护中".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            down.stop(0);
+        }
     }
 
     @Test

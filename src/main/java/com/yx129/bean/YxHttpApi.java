@@ -2,7 +2,7 @@ package com.yx129.bean;
 
 public final class YxHttpApi {
 
-    public static final String API_HOST = "http://m.hospital-app.example/api/minisite/";
+    public static final String API_HOST = "https://m.hospital-app.example/api/minisite/";
 
     //退出登录接口
     public static final String LOGOUT = "api/index.php?action=login&fun=phone_logout";

@@ -116,7 +116,7 @@ public class YxApplication extends FrontiaApplication {
             }
         }
 
-        listActivity = null;
+        listActivity = new ArrayList<Activity>();
     }
 
     public static YxApplication getInstance() {

@@ -104,7 +104,7 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 				Intent intent = new Intent(context, MainActivity.class);
 				// 组装URL地址
 				String accessUrl = YxJsonUtil.getString(jsonObject, "url", "");
-				if (YxApplication.getInstance().getVersion().contains("t")) {
+				if (YxApplication.getInstance().getVersion().contains("t") && accessUrl.contains("minisite")) {
 					String reStr = accessUrl.substring(0,
 							accessUrl.indexOf("minisite")
 									+ "minisite".length() + 1);
@@ -132,6 +132,7 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 			context.startActivity(new Intent(context, LoginActivity.class));
 		} else {
 			YxUtil.showToast(context, context.getString(R.string.login_fail));
+			context.startActivity(new Intent(context, LoginActivity.class));
 		}
 		context.finish();
 	}

@@ -32,7 +32,8 @@ public class YxJsonHttpResponseHandler extends JsonHttpResponseHandler {
 		}
 	}
 
-	public void onFailure(String responseBody, Throwable error) {
+	@Override
+	public void onFailure(Throwable error, String responseBody) {
 		String result_msg = this.context
 				.getString(R.string.netWorkUnWorkWarning);
 		if (responseBody != null) {

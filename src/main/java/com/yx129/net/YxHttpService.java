@@ -46,7 +46,7 @@ public class YxHttpService {
 		HttpResponseContent responseContent = new HttpResponseContent();
 
 		// 创建请求对象
-		HttpPost httpPost = new HttpPost( "http://m.host.example/api/minisite/templates/agreement.html");
+		HttpPost httpPost = new HttpPost(getHost());
 		httpPost.setHeader("Content-Type", "text/plain; charset=utf-8");
 		try {
 			// 设置请求参数
@@ -63,6 +63,7 @@ public class YxHttpService {
 					UrlEncodedFormEntity formEntry = new UrlEncodedFormEntity(
 							param.getImgPairs(), "UTF-8");
 					httpPost.setEntity(formEntry);
+					httpPost.setHeader(formEntry.getContentType());
 				}
 				break;
 			default:
@@ -86,8 +87,10 @@ public class YxHttpService {
 				responseContent.setContent(respondEntityString);
 				} catch (ParseException e) {
 					YxLog.d(TAG, "ParseException" + e.getMessage());
+					responseContent = null;
 				} catch (IOException e) {
 					YxLog.d(TAG, "IOException" + e.getMessage());
+					responseContent = null;
 				}
 			}
 		}
@@ -106,14 +109,19 @@ public class YxHttpService {
 		HttpGet getRequest = new HttpGet(getHost() + params_url);
 		// 发送请求
 		HttpResponse httpReponse = execute(getRequest);
+		if (httpReponse == null || httpReponse.getStatusLine().getStatusCode() != 200) {
+			return null;
+		}
 
 		try {
 			String str = EntityUtils.toString(httpReponse.getEntity(), "utf-8");
 			responseContent.setContent(str);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			responseContent = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			responseContent = null;
 		}
 		return responseContent;
 	}
@@ -176,7 +184,7 @@ public class YxHttpService {
             conn.setConnectTimeout(5000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 final int total = conn.getContentLength();
-                InputStream inputStream = conn.getInputStream();
+                InputStream inputStream = is = conn.getInputStream();
                 
                 File fileDir = new File(filePath);
                 if (!fileDir.exists()) {
@@ -209,13 +217,18 @@ public class YxHttpService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
         } finally {
             try {
                 if (fos != null) {
                     fos.close();
-                } else if (is != null) {
+                }
+                if (is != null) {
                     is.close();
-                } else if (conn != null) {
+                }
+                if (conn != null) {
                     conn.disconnect();
                 }
             } catch (IOException e) {
