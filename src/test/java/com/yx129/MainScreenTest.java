@@ -28,6 +28,7 @@ import com.yx129.activity.AboutActivity;
 import com.yx129.activity.LoginActivity;
 import com.yx129.activity.MainActivity;
 import com.yx129.activity.MoreDialogActivity;
+import com.yx129.activity.PhotoActivity;
 import com.yx129.activity.UpdateAppActivity;
 import com.yx129.bean.UserManager;
 import com.yx129.bean.NetStatus;
@@ -40,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -193,6 +196,29 @@ public class MainScreenTest {
     }
 
     @Test
+    public void photoForCroppingComesBackFromTheCropScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = TestSupport.loginAs("13600000014");
+        main.new JsInterface().toCamera((byte) 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
+        PhotoActivity photo = Robolectric.buildActivity(PhotoActivity.class, start).setup().get();
+        ListView list = photo.findViewById(R.id.select_listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> shadowOf(photo).peekNextStartedActivityForResult() != null);
+        Intent crop = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // a crop screen that hands back nothing leaves the choice open
+        shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertFalse(photo.isFinishing());
+        shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data",
+                android.graphics.Bitmap.createBitmap(150, 150, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(photo.isFinishing());
+        assertFalse(shadowOf(photo).getResultIntent().getStringExtra("photo").isEmpty());
+    }
+
+    @Test
     public void pageImageIsSavedUnderPicturesOnceConfirmed() throws Exception {
         MainActivity main = TestSupport.loginAs("13600000007");
         byte[] picture = new byte[1234];
@@ -237,13 +263,31 @@ public class MainScreenTest {
         MainActivity main = TestSupport.loginAs("13600000009");
         byte[] voice = "#!AMR\n voice note".getBytes();
         String url = serve("/voice/note1.amr", voice);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        main.new JsInterface().playVoice(url);
-        TestSupport.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
         File stored = new File(Environment.getExternalStorageDirectory(), "yx/" + UserManager.getLoginUserInfo().getAcc_id() + "/note1");
+        File other = new File(stored.getParentFile(), "note2");
+        for (File f : new File[]{stored, other}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        MainActivity.JsInterface js = main.new JsInterface();
+        js.playVoice(url);
+        TestSupport.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(stored.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
         assertArrayEquals(voice, Files.readAllBytes(stored.toPath()));
+        // another voice while the first still plays replaces it
+        Files.write(other.toPath(), voice);
+        js.playVoice(other.getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(other.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
+        assertTrue(players.get(0).isPlaying());
+        // a failed download keeps no file that a later call would play
+        js.playVoice(url.replace("note1", "note3"));
+        TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.throwable instanceof java.io.FileNotFoundException));
+        assertFalse(new File(stored.getParentFile(), "note3").exists());
     }
 
     @Test
@@ -315,5 +359,14 @@ public class MainScreenTest {
             shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl(pushed));
             assertEquals(data.contains(msg) ? msg : "javascript:showMsg('" + data + "')", lastUrl(pushed));
         }
+        // once opened, the pushed address is not loaded again when the next page finishes
+        MainActivity pushed = Robolectric.buildActivity(MainActivity.class, new Intent(main.getIntent())
+                .putExtra("isMsg", true).putExtra("data", "{\"url\":\"" + msg + "\"}")).setup().get();
+        WebView web = pushed.findViewById(R.id.web_main_web);
+        for (String page : new String[]{msg, server.host() + "home.php"}) {
+            web.loadUrl(page);
+            shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        }
+        assertEquals(server.host() + "home.php", lastUrl(pushed));
     }
 }

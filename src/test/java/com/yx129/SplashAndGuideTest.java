@@ -3,6 +3,7 @@ package com.yx129;
 import static com.yx129.TestSupport.click;
 import static com.yx129.TestSupport.more;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,10 @@ public class SplashAndGuideTest {
     @Test
     public void laterRunsGoStraightToLogin() {
         new YxAppCfg().setIsFirst(false);
+        // left with back before the splash's two seconds end, the app opens nothing
+        Robolectric.buildActivity(EntryActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         splash();
         TestSupport.next(LoginActivity.class);
     }

@@ -62,6 +62,12 @@ public class EntryActivity extends Activity {
 		runActHandler.removeCallbacks(actRunable);
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAct();
+		super.onDestroy();
+	}
+
     /**
      * 欢迎界面结束事件
      */

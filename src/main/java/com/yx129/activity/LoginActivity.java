@@ -254,7 +254,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 						}
 					}).show();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -309,7 +309,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						String url = YxJsonUtil.getString(jsonObject, "url", "");
 						
 						// 测试版本将返回地址的主机部分替换为当前设置的地址
-						if(YxApplication.getInstance().getVersion().contains("t")){
+						if(YxApplication.getInstance().getVersion().contains("t") && url.contains("minisite")){
 							String reStr = url.substring(0, url.indexOf("minisite")+9);
 							url = url.replace(reStr, YxApplication.getInstance().getHostName());
 						}
@@ -352,11 +352,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		private Button bt_chose;
 	}
 
-	public void showToast(String str) {
+	public void showToast(final String str) {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(mContext, "ggggg", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -186,6 +186,12 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 	public Handler mHandler = new Handler();
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mRecevier);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -522,6 +528,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 				cView.web_main_web.loadUrl(jsString);
 			} else {
 				YxLog.i("PushMessageEntity", dataEntity.getUrl());
+				getIntent().removeExtra("isMsg");
 				cView.web_main_web.loadUrl(dataEntity.getUrl());
 			}
 		} catch (Exception e) {
@@ -938,7 +945,12 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 						mContext.deleteDatabase("/data/data/"+cachePath+"/databases/webview.db");
 						mContext.deleteDatabase("/data/data/"+cachePath+"/databases/webviewCache.db");
 					}else{
-						 cView.web_main_web.clearCache(true);
+						mHandler.post(new Runnable(){
+							@Override
+							public void run(){
+								cView.web_main_web.clearCache(true);
+							}
+						});
 					}
 				}catch(Exception e){
 					YxLog.d("",e.getMessage());
@@ -1045,6 +1057,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 				}
 			} catch (Exception e) {
 				Log.d("", "", e);
+				new File(fileName).delete();
 				return -1;
 			} finally {
 				if (out != null) {
@@ -1062,7 +1075,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 		@Override
 		protected void onPostExecute(Integer integer) {
 			if(integer != -1){
-				playVoice(url);
+				playVoice(fileName);
 			}
 		}
 
@@ -1084,7 +1097,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 				if(!direct.exists()){
 					direct.mkdirs();
 				}
-				String tempName = url.substring(url.lastIndexOf("/")+1,url.lastIndexOf("."));
+				String tempName = url.substring(url.lastIndexOf("/")+1,url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length());
 				File f = new File(direct.getAbsolutePath(),tempName);
 				if(f.exists()){
 					playVoice(f.getAbsolutePath());	
@@ -1102,6 +1115,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 	
 	public void playVoice(String url){
 		try{
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepare();
 			mediaPlayer.start();

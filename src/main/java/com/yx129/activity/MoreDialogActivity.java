@@ -71,6 +71,7 @@ public class MoreDialogActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		fromContext = null;
 	}
 
 	@Override

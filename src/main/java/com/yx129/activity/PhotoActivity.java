@@ -298,7 +298,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 						String[] proj = { MediaStore.Images.Media.DATA };
 						// Maps a gallery uri to a file path so EXIF orientation can be read; on
 						// failure path stays empty and degree becomes 0.
-						Cursor cursor = managedQuery(originalUri, proj, null,
+						Cursor cursor = getContentResolver().query(originalUri, proj, null,
 								null, null);
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
@@ -362,7 +362,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 			Bundle extras = intent.getExtras();
 			// The crop activity returns its 150x150 bitmap under "data" because return-data was
 			// set.
-			Bitmap photo = (Bitmap) extras.get("data");
+			Bitmap photo = extras != null ? (Bitmap) extras.get("data") : null;
 			if (photo != null) {
 				// 图片缩放保存
 				setResult(Activity.RESULT_OK, getPhotoIntent(photo));

@@ -276,7 +276,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 						String url=YxJsonUtil.getString(jsonObject, "url",
 								"");
-						if(YxApplication.getInstance().getVersion().contains("t")){
+						if(YxApplication.getInstance().getVersion().contains("t") && url.contains("minisite")){
 							String reStr=url.substring(0,url.indexOf("minisite")+9);
 							url=url.replace(reStr, YxApplication.getInstance().getHostName());
 						}
@@ -382,6 +382,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				cView.btn_reg_getcaptcha.setText(getString(R.string.get_captcha));
 				cView.btn_reg_getcaptcha.setTextColor(Color.WHITE);
 				timeValidate = 10;;
+				countTimeIsActivity = false;
 			}
 			super.handleMessage(msg);
 		}
