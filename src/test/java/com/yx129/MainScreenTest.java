@@ -286,8 +286,8 @@ public class MainScreenTest {
         assertTrue(players.get(0).isPlaying());
         // a failed download keeps no file that a later call would play
         js.playVoice(url.replace("note1", "note3"));
-        TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.throwable instanceof java.io.FileNotFoundException));
-        assertFalse(new File(stored.getParentFile(), "note3").exists());
+        File failed = new File(stored.getParentFile(), "note3");
+        TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.throwable instanceof java.io.FileNotFoundException) && !failed.exists());
     }
 
     @Test
