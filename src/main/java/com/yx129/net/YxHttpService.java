@@ -184,7 +184,7 @@ public class YxHttpService {
             conn.setConnectTimeout(5000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 final int total = conn.getContentLength();
-                InputStream inputStream = is = conn.getInputStream();
+                is = conn.getInputStream();
                 
                 File fileDir = new File(filePath);
                 if (!fileDir.exists()) {
@@ -196,7 +196,7 @@ public class YxHttpService {
 
                 byte[] buf = new byte[1024];
                 while (true) {
-                    int ch = inputStream.read(buf);
+                    int ch = is.read(buf);
                     if (ch == -1) {
                         break;
                     }
