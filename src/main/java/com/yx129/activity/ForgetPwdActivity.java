@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.yx129.R;
+import com.yx129.bean.YxHttpApi;
 import com.yx129.context.YxApplication;
 import com.yx129.net.YxHttpUtil;
 import com.yx129.util.YxUtil;
@@ -74,7 +75,7 @@ public class ForgetPwdActivity extends Activity implements OnClickListener{
 		txt_pubtop_title.setText(R.string.forget_pwd_txt);
 		btn_pubtop_back.setOnClickListener(this);		
 		YxHttpUtil.setWebViewSettings(web_main_web.getSettings(), this);
-		webViewClient.shouldOverrideUrlLoading(web_main_web,YxApplication.getInstance().getHostName()+"forget_password.php");		
+		webViewClient.shouldOverrideUrlLoading(web_main_web,YxApplication.getInstance().getHostName()+YxHttpApi.FORGET_PWD);		
 	}
 
 	

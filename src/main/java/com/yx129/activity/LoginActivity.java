@@ -21,10 +21,12 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.yx129.R;
+import com.yx129.bean.NetStatus;
 import com.yx129.bean.User;
 import com.yx129.bean.UserManager;
 import com.yx129.bean.YxAppCfg;
 import com.yx129.bean.YxCfgManager;
+import com.yx129.bean.YxHttpApi;
 import com.yx129.context.YxApplication;
 import com.yx129.handler.CallBackHandler;
 import com.yx129.handler.YxIsOpenMsgHttpResponseHandler;
@@ -161,7 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			case R.id.btn_login_reg: {
 
 				if (YxUtil.isNetworkAvailable(mContext)) {
-					String regUrl = YxApplication.getInstance().getHostName() + "api/index.php?action=base&fun=open_message";
+					String regUrl = YxApplication.getInstance().getHostName() + YxHttpApi.ISOPENMESG;
 
 					YxHttpUtil.get(regUrl, new YxIsOpenMsgHttpResponseHandler(this));
 
@@ -185,7 +187,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 			try {
 
-				String url = YxApplication.getInstance().getHostName() + "api/index.php?action=login&fun=phone_login";
+				String url = YxApplication.getInstance().getHostName() + YxHttpApi.LOGIN;
 				JSONObject jsonObject = new JSONObject();
 				YxLog.d(TAG, "===login begin=====");
 				jsonObject.put("phone", account);
@@ -270,7 +272,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void handler(JSONObject jsonObject) {
 
 			try {
-				if (jsonObject != null && YxJsonUtil.getInt(jsonObject, "code", 0) == 100) {
+				if (jsonObject != null && YxJsonUtil.getInt(jsonObject, NetStatus.CODE, 0) == NetStatus.SUCCESS) {
 					YxUtil.showToast(mContext, mContext.getResources().getString(R.string.login_success));
 					// 记录用户信息
 					YxAppCfg appCfg = new YxAppCfg();
@@ -306,7 +308,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						appCfg.setLoginUserInfo(jsonObject.toString());
 
 						Intent mainIntent = new Intent(mContext, MainActivity.class);
-						String url = YxJsonUtil.getString(jsonObject, "url", "");
+						String url = YxJsonUtil.getString(jsonObject, NetStatus.URL, "");
 						
 						// 测试版本将返回地址的主机部分替换为当前设置的地址
 						if(YxApplication.getInstance().getVersion().contains("t") && url.contains("minisite")){
@@ -323,7 +325,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						YxUtil.showToast(mContext,LoginActivity.this.getResources().getString(R.string.login_fail));
 					}
 				} else if (jsonObject != null && !"".equals(jsonObject)) {
-					String msg = YxJsonUtil.getString(jsonObject, "msg",LoginActivity.this.getResources().getString(R.string.login_fail));
+					String msg = YxJsonUtil.getString(jsonObject, NetStatus.MESSGE,LoginActivity.this.getResources().getString(R.string.login_fail));
 					if ("Coolpad 5890".equalsIgnoreCase(Build.MODEL)) {
 						showTip(msg);
 					} else {

@@ -41,8 +41,10 @@ import com.baidu.android.pushservice.PushManager;
 import com.yx129.R;
 import com.yx129.bean.BaiduKeyEntity;
 import com.yx129.bean.PushMessageEntity;
+import com.yx129.bean.User;
 import com.yx129.bean.UserManager;
 import com.yx129.bean.YxAppCfg;
+import com.yx129.bean.YxHttpApi;
 import com.yx129.context.GetLocation;
 import com.yx129.context.YxApplication;
 import com.yx129.handler.IWebViewLoad;
@@ -150,7 +152,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 
 		private void pushBaiduKey() {
 			String apiUrl = YxApplication.getInstance().getHostName()
-					+ "api/index.php?action=base&fun=baidu_get_key";
+					+ YxHttpApi.PUSBBAIDUKEY;
 			YxLog.d(TAG, "-----pusbBaidukey  apiUrl : " + apiUrl);
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -309,10 +311,10 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 		case R.id.btn_pubtop_back:
 			if (!"首页".equalsIgnoreCase(cView.txt_pubtop_title.getText()
 					.toString())
-					|| !"1".equals(UserManager.getLoginUserInfo()
+					|| !User.DOCTOR.equals(UserManager.getLoginUserInfo()
 							.getIs_doctor())) {
 				cView.web_main_web
-						.loadUrl("javascript: if(typeof Y =='object'){Y.appBack.go()} else {partner4java.goback()}");
+						.loadUrl(jsCallback);
 			} else {
 				cView.web_main_web.reload();
 			}
@@ -347,7 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			cView.web_main_web
-					.loadUrl("javascript: if(typeof Y =='object'){Y.appBack.go()} else {partner4java.goback()}");
+					.loadUrl(jsCallback);
 			return_val = true;
 		} else {
 			return_val = super.onKeyDown(keyCode, event);
@@ -540,7 +542,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 	}
 	private void commintAppVersion() {
 		int version = YxUtil.getAppVersion(mContext);
-		String api = YxApplication.getInstance().getHostName() + "api/index.php?action=register&fun=get_system_version";
+		String api = YxApplication.getInstance().getHostName() + YxHttpApi.COMMITAPPVERSION;
 		JSONObject param = new JSONObject();
 		try {
 			param.put("hospital_id", YxApplication.getInstance().getHospitalId());
@@ -565,7 +567,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 				
 				@Override
 				public void run() {
-					PhotoActivity.start(mContext, "api/index.php?action=getClientPhoto", flag);
+					PhotoActivity.start(mContext, YxHttpApi.GET_POTHO, flag);
 				}
 			});
 		}
@@ -694,7 +696,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 				homeTempUrl = homeUrl.substring(0, homelocation + 4);
 			}
 			//判度首次加载和医生端
-			if (UserManager.getLoginUserInfo().getIs_doctor().equals("1")
+			if (UserManager.getLoginUserInfo().getIs_doctor().equals(User.DOCTOR)
 					&& "首页".equalsIgnoreCase(cView.txt_pubtop_title
 							.getText().toString())) {
 				cView.btn_pubtop_back
@@ -792,7 +794,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 
 	private void commitLocationInfo() {
 		String url = YxApplication.getInstance().getHostName()
-				+ "api/index.php?action=base&fun=get_location";
+				+ YxHttpApi.COMMITLOCATION;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("acc_address", YxApplication
@@ -838,7 +840,7 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 		appCfg.setIsAutoLogin(false);
 		startActivity(new Intent(mContext, LoginActivity.class));
 		String url = YxApplication.getInstance().getHostName()
-				+ "api/index.php?action=login&fun=phone_logout";
+				+ YxHttpApi.LOGOUT;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("acc_id", UserManager.getLoginUserInfo()

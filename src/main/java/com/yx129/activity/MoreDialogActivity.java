@@ -19,6 +19,7 @@ import com.yx129.adpater.MoreDialogAdapter;
 import com.yx129.bean.MoreDialogEntity;
 import com.yx129.bean.UserManager;
 import com.yx129.bean.YxAppCfg;
+import com.yx129.bean.YxHttpApi;
 import com.yx129.context.YxApplication;
 import com.yx129.handler.IWebViewLoad;
 import com.yx129.handler.YxJsonHttpResponseHandler;
@@ -159,7 +160,7 @@ public class MoreDialogActivity extends Activity implements View.OnClickListener
 	
 	/*退出账号*/
 	private void logout(){
-		String url = YxApplication.getInstance().getHostName() + "api/index.php?action=login&fun=phone_logout";
+		String url = YxApplication.getInstance().getHostName() + YxHttpApi.LOGOUT;
 		JSONObject jsonObject = new JSONObject();
 		StringEntity entity;
 		 try {

@@ -17,9 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yx129.R;
+import com.yx129.bean.NetStatus;
 import com.yx129.bean.User;
 import com.yx129.bean.UserManager;
 import com.yx129.bean.YxAppCfg;
+import com.yx129.bean.YxHttpApi;
 import com.yx129.context.YxApplication;
 import com.yx129.handler.CallBackHandler;
 import com.yx129.handler.YxJsonHttpResponseHandler;
@@ -222,7 +224,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	/** 执行注册操作 **/
 	private void register(final String account, final String pwd, final String code) {
 
-		String url = YxApplication.getInstance().getHostName()+"api/index.php?action=register&fun=phone_register";
+		String url = YxApplication.getInstance().getHostName()+YxHttpApi.REGISTER;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("phone", account);
@@ -253,7 +255,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		public void handler(JSONObject jsonObject) {
 			try {
 				if (jsonObject != null
-						&& YxJsonUtil.getInt(jsonObject, "code", 0) == 100) {
+						&& YxJsonUtil.getInt(jsonObject, NetStatus.CODE, 0) == NetStatus.SUCCESS) {
 					// 提示成功信息
 					YxUtil.showToast(mContext,
 							mContext.getString(R.string.login_success));
@@ -274,7 +276,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						Intent mainIntent = new Intent(mContext,
 								MainActivity.class);
 
-						String url=YxJsonUtil.getString(jsonObject, "url",
+						String url=YxJsonUtil.getString(jsonObject, NetStatus.URL,
 								"");
 						if(YxApplication.getInstance().getVersion().contains("t") && url.contains("minisite")){
 							String reStr=url.substring(0,url.indexOf("minisite")+9);
@@ -298,7 +300,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					} else {
 
 						YxUtil.showToast(mContext,
-								YxJsonUtil.getString(jsonObject, "msg",
+								YxJsonUtil.getString(jsonObject, NetStatus.MESSGE,
 										getString(R.string.fail_register)));
 
 					}
@@ -314,7 +316,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	/** 发送短信验证 **/
 	private void handlerCaptchaMessage(String reviceMsgPhone) {
 		
-		String url = YxApplication.getInstance().getHostName() +"api/index.php?action=register&fun=send_code";
+		String url = YxApplication.getInstance().getHostName() +YxHttpApi.SENDCAPTCHA;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("phone", reviceMsgPhone);
@@ -325,8 +327,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void handler(JSONObject jsonObject) {
 					if (jsonObject != null) {
-						String resultMsg  = YxJsonUtil.getString(jsonObject, "msg", "");
-						if (YxJsonUtil.getInt(jsonObject, "code", 0) == 100) {
+						String resultMsg  = YxJsonUtil.getString(jsonObject, NetStatus.MESSGE, "");
+						if (YxJsonUtil.getInt(jsonObject, NetStatus.CODE, 0) == NetStatus.SUCCESS) {
 							YxLog.d(TAG, "---success  resultMsg : "+resultMsg);
 							//提示
 							YxUtil.showToast(mContext, resultMsg);

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.yx129.R;
+import com.yx129.bean.NetStatus;
 import com.yx129.net.YxHttpService;
 import com.yx129.util.YxUtil;
 
@@ -61,7 +62,7 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 		btn_cancel.setOnClickListener(this);
 		btn_ok.setOnClickListener(this);
 
-		String content = getIntent().getStringExtra("information");
+		String content = getIntent().getStringExtra(NetStatus.INFORMATION);
 		txt_content.setText(Html.fromHtml(content));
 	}
 
@@ -73,7 +74,7 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 			btn_ok.setClickable(false);
 			// 更改按钮状态
 			btn_ok.setBackgroundResource(R.drawable.cancel);
-			String downloadFileUrl = getIntent().getStringExtra("url");
+			String downloadFileUrl = getIntent().getStringExtra(NetStatus.URL);
 			DownLoadFile downLoad = new DownLoadFile();
 			downLoad.execute(downloadFileUrl);
 			return;

@@ -10,6 +10,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.yx129.R;
 import com.yx129.activity.LoginActivity;
 import com.yx129.activity.MainActivity;
+import com.yx129.bean.NetStatus;
 import com.yx129.bean.User;
 import com.yx129.bean.UserManager;
 import com.yx129.bean.YxAppCfg;
@@ -85,7 +86,7 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 
 	protected void setUserInfo(JSONObject jsonObject) {
 		if (jsonObject != null
-				&& YxJsonUtil.getInt(jsonObject, "code", 0) == 100) {
+				&& YxJsonUtil.getInt(jsonObject, NetStatus.CODE, 0) == NetStatus.SUCCESS) {
 			YxAppCfg infoCfg = new YxAppCfg();
 			YxLog.d(TAG, "----" + jsonObject.toString());
 
@@ -103,7 +104,7 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 
 				Intent intent = new Intent(context, MainActivity.class);
 				// 组装URL地址
-				String accessUrl = YxJsonUtil.getString(jsonObject, "url", "");
+				String accessUrl = YxJsonUtil.getString(jsonObject, NetStatus.URL, "");
 				if (YxApplication.getInstance().getVersion().contains("t") && accessUrl.contains("minisite")) {
 					String reStr = accessUrl.substring(0,
 							accessUrl.indexOf("minisite")
@@ -120,7 +121,7 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 				YxUtil.showToast(context, "登录出现异常：" + e.getMessage());
 			}
 		} else if (jsonObject != null && !"".equals(jsonObject)) {
-			String result_msg = YxJsonUtil.getString(jsonObject, "msg",
+			String result_msg = YxJsonUtil.getString(jsonObject, NetStatus.MESSGE,
 					context.getString(R.string.login_fail));
 
 			if ("Coolpad 5890".equalsIgnoreCase(android.os.Build.MODEL)) {

@@ -7,6 +7,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.yx129.R;
 import com.yx129.activity.LoginActivity;
 import com.yx129.activity.RegisterActivity;
+import com.yx129.bean.NetStatus;
 import com.yx129.bean.YxAppCfg;
 import com.yx129.util.YxJsonUtil;
 import com.yx129.util.YxLog;
@@ -29,8 +30,8 @@ public class YxIsOpenMsgHttpResponseHandler extends JsonHttpResponseHandler {
 
 		YxAppCfg infoCfg = new YxAppCfg();
 
-		if (ret != null && YxJsonUtil.getInt(ret, "code", 0) == 100) {
-			infoCfg.setIsOpenMessage(YxJsonUtil.getInt(ret, "if_open", 0) != 0);
+		if (ret != null && YxJsonUtil.getInt(ret, NetStatus.CODE, 0) == NetStatus.SUCCESS) {
+			infoCfg.setIsOpenMessage(YxJsonUtil.getInt(ret, NetStatus.ISOPENMSG, 0) != NetStatus.NOMESSEGE);
 			context.startActivity(new Intent(context, RegisterActivity.class));
 		} else {
 			infoCfg.setIsOpenMessage(false);
