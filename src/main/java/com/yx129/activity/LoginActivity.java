@@ -293,7 +293,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					}
 					user.setPhone(mView.edt_login_phone.getText().toString());
-					UserManager.getInstance();
 					UserManager.setLoginUserInfo(user);
 					YxLog.d(TAG, "----" + jsonObject.toString() + "");
 					try {

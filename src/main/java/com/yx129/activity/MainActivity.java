@@ -1094,7 +1094,6 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 			if(url == null || url.length() == 0)
 				return;
 			if(url.startsWith("http://")){
-				UserManager.getInstance();
 				File direct = new File(voiceDirect+UserManager.getLoginUserInfo().getAcc_id());
 				if(!direct.exists()){
 					direct.mkdirs();

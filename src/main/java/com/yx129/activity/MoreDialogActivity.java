@@ -106,13 +106,6 @@ public class MoreDialogActivity extends Activity implements View.OnClickListener
 		// opens.
 		dataArrayList = UserManager.getLoginUserInfo().getMoreDialogEntities();
 		adapter.setData(dataArrayList);
-		// These indices are computed but never read; with fewer than three entries they go
-		// negative.
-		int datasize = dataArrayList.size();
-		int lastIndex = datasize - 1;
-		int secondLastIndex = datasize - 2;
-		int thirdLastIndex = datasize - 3;
-		
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

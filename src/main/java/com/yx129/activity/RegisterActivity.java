@@ -383,7 +383,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				cView.btn_reg_getcaptcha.setClickable(true);
 				cView.btn_reg_getcaptcha.setText(getString(R.string.get_captcha));
 				cView.btn_reg_getcaptcha.setTextColor(Color.WHITE);
-				timeValidate = 10;;
+				timeValidate = 10;
 				countTimeIsActivity = false;
 			}
 			super.handleMessage(msg);

@@ -5,16 +5,7 @@ package com.yx129.bean;
  */
 public class UserManager {
 
-    private static UserManager userManager;
-
     private static User loginUserInfo;
-
-    public static synchronized UserManager getInstance() {
-        if (userManager == null) {
-            userManager = new UserManager();
-        }
-        return userManager;
-    }
 
     public static User getLoginUserInfo() {
         return loginUserInfo;

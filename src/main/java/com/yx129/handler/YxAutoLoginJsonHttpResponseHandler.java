@@ -97,7 +97,7 @@ public class YxAutoLoginJsonHttpResponseHandler extends JsonHttpResponseHandler 
 				User user = null;
 				try {
 					user = new User(jsonObject);
-					UserManager.getInstance().setLoginUserInfo(user);
+					UserManager.setLoginUserInfo(user);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
