@@ -62,7 +62,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private int timeValidate = 10;
 	
 	/** 是否再倒计时中 **/
-	private boolean countTimeIsActivity = false;
+	private boolean countTimeIsActive = false;
 	
 	/** 主方法 **/
 	@Override
@@ -160,7 +160,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				timeValidate--;
 				cView.btn_reg_getcaptcha.setTextColor(getResources().getColor(R.color.btn_reg_getps_focus));
 				cView.btn_reg_getcaptcha.setClickable(false);
-				countTimeIsActivity = true;
+				countTimeIsActive = true;
 				// 调用发送验证码接口
 				handlerCaptchaMessage(reviceMsgPhone);
 				
@@ -335,7 +335,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							
 						} else {
 							YxLog.d(TAG, "---fail  resultMsg : "+resultMsg);
-							countTimeIsActivity = false;
+							countTimeIsActive = false;
 					        timeValidate=0;
 							YxUtil.showToast(mContext, resultMsg);
 						}
@@ -357,7 +357,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 				
-			while (timeValidate > 0 && countTimeIsActivity) {
+			while (timeValidate > 0 && countTimeIsActive) {
 				
 				try {
 					Thread.sleep(1000);
@@ -384,7 +384,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				cView.btn_reg_getcaptcha.setText(getString(R.string.get_captcha));
 				cView.btn_reg_getcaptcha.setTextColor(Color.WHITE);
 				timeValidate = 10;
-				countTimeIsActivity = false;
+				countTimeIsActive = false;
 			}
 			super.handleMessage(msg);
 		}

@@ -25,7 +25,7 @@ import org.apache.http.Header;
 public class TermsActivity extends Activity implements View.OnClickListener {
 
 	/** 上下文环境 **/
-	private Context mContent;
+	private Context mContext;
 	
 	/** Log 打印标识 **/
 	private final static String TAG = "TermsActivity";
@@ -50,17 +50,17 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 		txt_pubtop_title.setText(getString(R.string.terms_item));
 		YxHttpUtil.setWebViewSettings(web_main_web.getSettings(),this);
 		
-		if(YxUtil.isNetworkAvailable(mContent)){
+		if(YxUtil.isNetworkAvailable(mContext)){
 			YxHttpUtil.get(YxApplication.getInstance().getHostName() + "templates/agreement.html", new MyAsyncHttpResponseHandler());
 		}else{
-			YxUtil.netWorkUnWorkToast(mContent);
+			YxUtil.netWorkUnWorkToast(mContext);
 		}
 	}
 
 	/** 初始化布局方法 **/
 	private void init() {
 		
-		mContent = this;
+		mContext = this;
 		
 		txt_pubtop_title = (TextView) this.findViewById(R.id.txt_pubtop_title);
 		btn_pubtop_back = (Button) this.findViewById(R.id.btn_pubtop_back);
@@ -81,7 +81,7 @@ public class TermsActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onStart() {
-			YxUtil.loadPromptNotTitle(mContent);
+			YxUtil.loadPromptNotTitle(mContext);
 			Log.d(TAG, "------MyAsyncHttpResponseHandler.onStart---");
 		}
 		
