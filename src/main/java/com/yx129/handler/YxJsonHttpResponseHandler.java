@@ -37,11 +37,11 @@ public class YxJsonHttpResponseHandler extends JsonHttpResponseHandler {
 		String result_msg = this.context
 				.getString(R.string.netWorkUnWorkWarning);
 		if (responseBody != null) {
-			if (YxUtil.isNull(responseBody.toString())) {
+			if (YxUtil.isNull(responseBody)) {
 				result_msg = this.context
 						.getString(R.string.netWorkUnWorkWarning);
 			} else {
-				result_msg = responseBody.toString();
+				result_msg = responseBody;
 			}
 		}
 		YxUtil.showToast(this.context, result_msg);
