@@ -206,9 +206,10 @@ public class MainScreenTest {
         ListView list = photo.findViewById(R.id.select_listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        TestSupport.waitFor(() -> shadowOf(photo).peekNextStartedActivityForResult() != null);
+        // every start is also kept as a start for a result, the login's too: wait for the crop screen's
+        TestSupport.waitFor(() -> "com.android.camera.action.CROP".equals(
+                shadowOf(photo).peekNextStartedActivityForResult().intent.getAction()));
         Intent crop = shadowOf(photo).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
         // a crop screen that hands back nothing leaves the choice open
         shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, new Intent());
         assertFalse(photo.isFinishing());
