@@ -1098,7 +1098,9 @@ public class MainActivity extends Activity implements View.OnClickListener,IWebV
 				if(!direct.exists()){
 					direct.mkdirs();
 				}
-				String tempName = url.substring(url.lastIndexOf("/")+1,url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length());
+				int nameStart = url.lastIndexOf("/")+1;
+				int dot = url.lastIndexOf(".");
+				String tempName = url.substring(nameStart,dot >= nameStart ? dot : url.length());
 				File f = new File(direct.getAbsolutePath(),tempName);
 				if(f.exists()){
 					playVoice(f.getAbsolutePath());	
